@@ -38,6 +38,7 @@ public class CabbageWebView extends Activity {
 		} else {
 			CabbageLog.debug("webView load");
 			String url = getIntent().getExtras().getString("url");
+			payUrl = url;
 			CabbageLog.debug("WebView_url:" + url);
 			showWebView(url);
 		}
