@@ -53,7 +53,7 @@ public class CabbageSDK {
 
     private final CabbageBaseSDK channel = CabbageClientSDK.getInstance();
     private final ExecutorService network = Executors.newSingleThreadExecutor();
-    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Activity mActivity;
     private List<String> permissions;
     private String serverUrl;
@@ -94,7 +94,6 @@ public class CabbageSDK {
     public void onCreate(Activity activity, List<String> permissions) {
         mActivity = activity;
         this.permissions = permissions;
-        mainHandler = new Handler(Looper.getMainLooper());
         serverUrl = CabbageUtil.getMetaData(activity, "CABBAGE_SERVER");
         if (prefs().getBoolean(PRIVACY_AGREED, false)) {
             startChannel();
@@ -294,7 +293,6 @@ public class CabbageSDK {
 
     /** Posts the Bundle's values as a form to the Cabbage server, off the main thread; the answer comes back on it. */
     private void request(final String path, final Bundle params, final ServerAnswer answer) {
-        final Handler handler = mainHandler;
         network.execute(new Runnable() {
             @Override
             public void run() {
@@ -323,7 +321,7 @@ public class CabbageSDK {
                     }
                     connection.disconnect();
                     if (json.optInt("code", -1) == 0) {
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 answer.onSuccess(json.optJSONObject("data"));
@@ -336,7 +334,7 @@ public class CabbageSDK {
                     failure = "网络错误: " + e;
                 }
                 final String msg = failure;
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         answer.onFailure(msg);
