@@ -135,8 +135,7 @@ public class CabbageClientSDK extends CabbageBaseSDK {
             Log.d("MI_SDK", "STRING=====>>" + str);
 
             final String payParams = extension.getString("pay_params");
-            // A missing pay_params or a missing JSON key throws. The catch below only prints it,
-            // so no PAY_ callback is sent.
+            // A missing pay_params or a missing JSON key throws; the catch below reports PAY_FAIL.
             JSONObject payParamsObject = new JSONObject(payParams);
             final String payAmount = payParamsObject.getString("amount");
             String payProductId = payParamsObject.getString("goods_id");
@@ -219,6 +218,9 @@ public class CabbageClientSDK extends CabbageBaseSDK {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Bundle payMap = new Bundle();
+            payMap.putString("transNo", "购买失败");
+            onCabbageCallBack("PAY_FAIL", payMap);
         }
     }
 

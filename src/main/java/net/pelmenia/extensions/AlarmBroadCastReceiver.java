@@ -22,7 +22,7 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, XGameActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, alarmId, notificationIntent, 0);
-        Notification notification = new Notification.Builder(context).setAutoCancel(true).setContentTitle(context.getText(net.pelmenia.space.R.string.app_name)).setContentText(alarmMsg).setContentIntent(contentIntent).setSmallIcon(R.dimen.text_font_size_22).setWhen(System.currentTimeMillis()).setOngoing(true).getNotification();
+        Notification notification = new Notification.Builder(context).setAutoCancel(true).setContentTitle(context.getText(net.pelmenia.space.R.string.app_name)).setContentText(alarmMsg).setContentIntent(contentIntent).setSmallIcon(R.drawable.notify_icon).setWhen(System.currentTimeMillis()).setOngoing(true).getNotification();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         if (alarmSound) {
             notification.defaults |= Notification.DEFAULT_SOUND;

@@ -47,6 +47,7 @@ public class MyTalkingData {
     {
        // Mission names get a prefix, e.g. task 7 becomes "task_7".
        TDGAMission.onBegin("task_" + taskid);
+       TDGAMission.onCompleted("task_" + taskid);
     }   
 //完成关卡
     public static void FinGate(String gateid, boolean result)

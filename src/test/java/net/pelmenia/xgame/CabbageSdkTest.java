@@ -159,6 +159,7 @@ public class CabbageSdkTest {
         assertTrue(logged("TalkingData", "onPurchase gem x2 at 6.5"));
         assertTrue(logged("TalkingData", "onUse gem x1"));
         assertTrue(logged("TalkingData", "onBegin task_7"));
+        assertTrue(logged("TalkingData", "onCompleted task_7"));
         assertTrue(logged("TalkingData", "onCompleted gate_3"));
         assertTrue(logged("TalkingData", "onFailed gate_4"));
         assertTrue(logged("TalkingData", "onEvent boss {a=1, b=2}"));

@@ -150,7 +150,7 @@ public class CabbageWebView extends Activity {
 					return true;
 				}
 			}
-			return false;
+			return true;
 		}
 
 		@Override

@@ -96,6 +96,14 @@ public class CabbageWebViewTest {
     }
 
     @Test
+    public void kitKatClientLoadsLinksItselfOnce() {
+        CabbageWebView page = open();
+        WebView view = (WebView) page.findViewById(R.id.cbg_web_view);
+        assertTrue(page.new for443Or444Client().shouldOverrideUrlLoading(view, "http://sdk.server.example/help"));
+        assertEquals("http://sdk.server.example/help", web(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void noNetworkShowsAToastInsteadOfThePage() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
