@@ -26,7 +26,7 @@ public class CabbageProgressDialog extends Dialog {
 		layout = View.inflate(this.mContext, CabbageResFinder.getId(this.mContext, "layout","huchi_sdk_progress_dialog"), null);
 		setCancelable(false);
 		this.setContentView(layout);
-		progress_msg = (TextView) findViewById(CabbageResFinder.getId(this.mContext, "id","mango_sdk_progress_msg"));
+		progress_msg = findViewById(CabbageResFinder.getId(this.mContext, "id","mango_sdk_progress_msg"));
 	}
 	
 	@Override

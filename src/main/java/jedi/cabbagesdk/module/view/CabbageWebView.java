@@ -32,7 +32,7 @@ public class CabbageWebView extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(CabbageResFinder.getId(this, "layout", "cbg_activity_webview"));
-		webView = (WebView) findViewById(CabbageResFinder.getId(getBaseContext(), "id", "cbg_web_view"));
+		webView = findViewById(CabbageResFinder.getId(getBaseContext(), "id", "cbg_web_view"));
 		if (webView == null) {
 			CabbageLog.debug("webView null");
 		} else {
