@@ -155,7 +155,7 @@ public class CabbageClientSDK extends CabbageBaseSDK {
                     "payRoleLevel =" + payRoleLevel + ";" +
                     "payRoleName=" + payRoleName + ";" +
                     "payServerId=" + payServerId + ";" +
-                    "payServerName=" + payServerName + "" +
+                    "payServerName=" + payServerName +
                     "]");
 
             MiBuyInfo miBuyInfo = new MiBuyInfo();

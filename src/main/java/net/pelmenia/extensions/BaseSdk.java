@@ -24,8 +24,7 @@ public class BaseSdk {
     }
 
     public static String makeSerial() {
-        UUID t_uuid = UUID.randomUUID();
-        return t_uuid.toString().replace("-", "".trim());
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public static void openLoginView(int type) {

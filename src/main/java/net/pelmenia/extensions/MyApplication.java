@@ -39,8 +39,7 @@ public class MyApplication extends CabbageApplication {
                 return "";
             }
             Object obj = applicationInfo.metaData.get(key);
-            String ret = obj == null ? "" : obj.toString();
-            return ret;
+            return obj == null ? "" : obj.toString();
         }
         catch(PackageManager.NameNotFoundException e) {
             // The app looks up its own package, so this exception is wrapped as unchecked.

@@ -22,11 +22,9 @@ public class CabbageMiitHelper implements IIdentifierListener {
 
 
     public void getDeviceIds(Context cxt) {
-        long timeCount = System.currentTimeMillis();
         // 方式1：通过 MdidSdkHelper 初始化
         int errCode = CallFromReflect(cxt);
-        long costTime = (System.currentTimeMillis() - timeCount);
-        Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(errCode));
+        Log.d(getClass().getSimpleName(), "return value: " + errCode);
     }
 
     /**
