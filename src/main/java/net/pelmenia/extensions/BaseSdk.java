@@ -283,7 +283,7 @@ public class BaseSdk {
                     WindowManager.LayoutParams params = window.getAttributes();
                     // A negative value falls back to the system brightness
                     if (brightness < 0) {
-                        params.screenBrightness = -1.0f;
+                        params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                     } else {
                         params.screenBrightness = brightness;
                     }
@@ -294,17 +294,17 @@ public class BaseSdk {
             if (arg0.equals("GET_BRIGHTNESS")) {
                 Window window = mInstance.getWindow();
                 WindowManager.LayoutParams params = window.getAttributes();
-                float brightness1 = params.screenBrightness;
-                if (brightness1 == -1) {
+                float brightness = params.screenBrightness;
+                if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
                     int current = -1;
                     try {
                         current = Settings.System.getInt(mInstance.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                     } catch (Settings.SettingNotFoundException e) {
                         e.printStackTrace();
                     }
-                    brightness1 = (float) current / 255;
+                    brightness = (float) current / 255;
                 }
-                return brightness1 + "";
+                return brightness + "";
             }
             if (arg0.equals("ACCOUNT_PREFIX")) {
                 return mInstance.getMetaData("ACCOUNT_PREFIX");
