@@ -325,7 +325,7 @@ public class CabbageClientSDK extends CabbageBaseSDK {
     }
 
     @Override
-    public void startCpaturer(Bitmap bitmap) {
+    public void startCapturer(Bitmap bitmap) {
 
     }
 }

@@ -236,7 +236,7 @@ public class BaseSdk {
         XGameActivity.sendU3dMessage("OnSdkExtraEvent", map);
     }
 
-    public static void setExtraInfo(final String isFirst, final String isDeleteRole, final String roldID) {
+    public static void setExtraInfo(final String isFirst, final String isDeleteRole, final String roleID) {
 
     }
 

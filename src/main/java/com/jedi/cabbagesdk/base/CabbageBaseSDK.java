@@ -58,5 +58,5 @@ public abstract class CabbageBaseSDK {
 
     public abstract void onNewIntent(Intent intent);
 
-    public abstract void startCpaturer(Bitmap bitmap);
+    public abstract void startCapturer(Bitmap bitmap);
 }

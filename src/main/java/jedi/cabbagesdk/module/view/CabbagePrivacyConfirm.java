@@ -115,13 +115,13 @@ public class CabbagePrivacyConfirm extends Dialog {
         btnAgree.setOnClickListener(new btnAgreeListener());
         btnDisAgree.setOnClickListener(new btnDisAgreeListener());
 
-        SpannableStringBuilder concent = new SpannableStringBuilder("本游戏接入了小米游戏服务SDK，提供登录和支付以及实名制服务，所收集信息请阅读《小米游戏服务隐私政策》。");
+        SpannableStringBuilder content = new SpannableStringBuilder("本游戏接入了小米游戏服务SDK，提供登录和支付以及实名制服务，所收集信息请阅读《小米游戏服务隐私政策》。");
         // Offsets are UTF-16 indices into the string above. 39 is 《 and 51 is just past 》, so the
         // link covers the whole bracketed title. Any edit to the text means recomputing both.
-        concent.setSpan(new xmruleClickListener(), 39, 51, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        content.setSpan(new xmruleClickListener(), 39, 51, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // Without LinkMovementMethod the span is drawn but taps on it do nothing.
         tvXMRule.setMovementMethod(LinkMovementMethod.getInstance());
-        tvXMRule.setText(concent);
+        tvXMRule.setText(content);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class CabbageProgressDialog extends Dialog {
 		}
 	}
 
-	public void removeDiaog() {
+	public void removeDialog() {
 		this.cancel();
 	}
 

@@ -182,7 +182,7 @@ public class CabbageWebView extends Activity {
 
 	public void removeProgressDialog() {
 		if (progressDlg != null) {
-			progressDlg.removeDiaog();
+			progressDlg.removeDialog();
 		}
 	}
 
