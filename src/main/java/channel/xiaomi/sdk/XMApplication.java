@@ -29,12 +29,12 @@ public class XMApplication extends Application{
 
             Log.d("XCC", "appId =" + app_id.substring(1));
 
-            MiAppInfo appInfo1 = new MiAppInfo();
+            MiAppInfo miAppInfo = new MiAppInfo();
             // The stored value must carry one extra leading character. For example, "x123" gives
             // "123".
-            appInfo1.setAppId(app_id.substring(1));
-            appInfo1.setAppKey(app_key.substring(1));
-            MiCommplatform.Init(this, appInfo1, new OnInitProcessListener() {
+            miAppInfo.setAppId(app_id.substring(1));
+            miAppInfo.setAppKey(app_key.substring(1));
+            MiCommplatform.Init(this, miAppInfo, new OnInitProcessListener() {
                 @Override
                 public void onMiSplashEnd() {
 

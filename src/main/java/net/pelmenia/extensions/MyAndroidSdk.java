@@ -141,7 +141,7 @@ public class MyAndroidSdk extends BaseSdk {
     /**
      * 调起登陆界面
      */
-    public static void sdkLoginView(int test){
+    public static void sdkLoginView(int type){
         CabbageSDK.getsInst().login();
     }
 
@@ -206,24 +206,24 @@ public class MyAndroidSdk extends BaseSdk {
      *
      * @param itemtype  信息类型
      * @param itemvalue 信息数值
-     * @param error     附加数据
+     * @param extra     附加数据
      */
-    public static void setExtraInfo(String itemtype, String itemvalue, String error){
+    public static void setExtraInfo(String itemtype, String itemvalue, String extra){
         // Unknown item types are ignored; the third argument's meaning depends on the type.
         if(itemtype.equals("userinfo")) {
-            setUserChangeInfo(itemvalue, error);
+            setUserChangeInfo(itemvalue, extra);
         } else if(itemtype.equals("purchaseitem")) {
-            MyTalkingData.SetPurchaseItem(itemvalue, error);
+            MyTalkingData.SetPurchaseItem(itemvalue, extra);
         } else if(itemtype.equals("useitem")) {
-            MyTalkingData.UsePurchaseItem(itemvalue, error);
+            MyTalkingData.UsePurchaseItem(itemvalue, extra);
         } else if(itemtype.equals("fintask")) {
             MyTalkingData.FinTask(itemvalue);
         } else if(itemtype.equals("fingate")) {
             // The gate counts as passed only when the extra value is exactly "1"; anything else is
             // a failure.
-            MyTalkingData.FinGate(itemvalue, error.equals("1"));
+            MyTalkingData.FinGate(itemvalue, extra.equals("1"));
         } else if(itemtype.equals("advanevent")) {
-            MyTalkingData.AdvanEvent(itemvalue, error);
+            MyTalkingData.AdvanEvent(itemvalue, extra);
         }
     }
 

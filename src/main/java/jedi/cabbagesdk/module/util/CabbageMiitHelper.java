@@ -23,14 +23,14 @@ public class CabbageMiitHelper implements IIdentifierListener {
 
     public void getDeviceIds(Context cxt) {
         // 方式1：通过 MdidSdkHelper 初始化
-        int errCode = CallFromReflect(cxt);
+        int errCode = CallFromHelper(cxt);
         Log.d(getClass().getSimpleName(), "return value: " + errCode);
     }
 
     /**
      * 方式1：通过 MdidSdkHelper 初始化。
      */
-    private int CallFromReflect(Context cxt) {
+    private int CallFromHelper(Context cxt) {
         return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
