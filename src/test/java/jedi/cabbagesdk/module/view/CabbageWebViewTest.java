@@ -98,7 +98,7 @@ public class CabbageWebViewTest {
     @Test
     public void kitKatClientLoadsLinksItselfOnce() {
         CabbageWebView page = open();
-        WebView view = (WebView) page.findViewById(R.id.cbg_web_view);
+        WebView view = page.findViewById(R.id.cbg_web_view);
         assertTrue(page.new for443Or444Client().shouldOverrideUrlLoading(view, "http://sdk.server.example/help"));
         assertEquals("http://sdk.server.example/help", web(page).getLastLoadedUrl());
     }
